@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,11 +17,13 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,17 @@ public class UnityPlayerNativeActivityTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
+	/** The interstitial's text view, or null when none is showing. */
+	private static TextView shownAd() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static void tapAd() {
+		shownAd().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startsFromLauncher() {
 		var controller = launch();
@@ -64,6 +79,60 @@ public class UnityPlayerNativeActivityTest {
 
 		controller.stop();
 		assertTrue(logs("FlurryAgent").contains("onEndSession"));
+	}
+
+	@Test
+	public void bannerShowsOnceAfterResume() {
+		var controller = launch();
+		controller.pause().resume();
+		var game = controller.get();
+
+		assertEquals(1, game.layout.getChildCount());
+		assertEquals(game.bannerActionId, ((TextView) game.layout.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void nextAndSaveAdsLeaveGameRunning() {
+		var game = launch().get();
+
+		game.ShowAd();
+		assertEquals(game.nextActionId, shownAd().getText().toString());
+		tapAd();
+		game.ShowAdSave();
+		assertEquals(game.saveActionId, shownAd().getText().toString());
+		tapAd();
+
+		assertNull(shownAd());
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void exitAdClosesGameWhenClosedOrAtOnceWithoutAd() {
+		var game = launch().get();
+		game.ShowAdExit();
+		assertEquals(game.izlazActionId, shownAd().getText().toString());
+		assertFalse(game.isFinishing());
+		tapAd();
+		assertTrue(game.isFinishing());
+
+		// The CMS has not been started for an activity that was only created, so it shows no ad.
+		UnityPlayerNativeActivity created = Robolectric.buildActivity(UnityPlayerNativeActivity.class).create().get();
+		created.ShowAdExit();
+		assertTrue(created.isFinishing());
+	}
+
+	@Test
+	public void backClosesOpenAdElseGame() {
+		var game = launch().get();
+		game.ShowAd();
+
+		game.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shownAd());
+		assertFalse(game.isFinishing());
+
+		game.onBackPressed();
+		assertTrue(game.isFinishing());
 	}
 
 	@Test

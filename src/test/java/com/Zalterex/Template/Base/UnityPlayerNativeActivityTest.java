@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,5 +242,29 @@ public class UnityPlayerNativeActivityTest {
 		assertFalse(game.isFinishing());
 		game.onActivityResult(111, Activity.RESULT_OK, null);
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void notificationsShowUnderTheirIds() throws Exception {
+		var game = launch().get();
+		long before = System.currentTimeMillis();
+		game.SendNotification("Come back", 90, 7);
+		long after = System.currentTimeMillis();
+		game.SendNotification("Again", 120, 8);
+
+		List<ScheduledAlarm> alarms = shadowOf(game.getSystemService(AlarmManager.class)).getScheduledAlarms();
+		assertEquals(2, alarms.size());
+		assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).getType());
+		long trigger = alarms.get(0).getTriggerAtMs();
+		assertTrue(trigger >= before + 90000 && trigger <= after + 90000);
+		for (ScheduledAlarm alarm : alarms)
+			alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		NotificationManager notifications = game.getSystemService(NotificationManager.class);
+		assertEquals(2, shadowOf(notifications).size());
+		Notification shown = shadowOf(notifications).getNotification(7);
+		assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(game.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
 	}
 }

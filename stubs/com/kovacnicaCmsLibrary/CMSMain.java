@@ -37,23 +37,24 @@ public class CMSMain {
 	public static void addBanner(Activity activity, LinearLayout container, String actionId) {
 		if (container.getChildCount() > 0)
 			return;
-		TextView banner = new TextView(activity);
-		banner.setText(actionId);
-		banner.setTextColor(Color.WHITE);
-		banner.setBackgroundColor(Color.rgb(0, 90, 160));
-		banner.setGravity(Gravity.CENTER);
-		container.addView(banner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
+		container.addView(placeholder(activity, actionId, Color.WHITE, Color.rgb(0, 90, 160)),
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
+	}
+
+	private static TextView placeholder(Activity activity, String actionId, int textColor, int background) {
+		TextView view = new TextView(activity);
+		view.setText(actionId);
+		view.setTextColor(textColor);
+		view.setBackgroundColor(background);
+		view.setGravity(Gravity.CENTER);
+		return view;
 	}
 
 	public static boolean showInterstitial(Activity activity, final String actionId) {
 		if (activity != startedFor || actionId == null || actionId.isEmpty())
 			return false;
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		TextView ad = new TextView(activity);
-		ad.setText(actionId);
-		ad.setTextColor(Color.BLACK);
-		ad.setBackgroundColor(Color.rgb(255, 200, 0));
-		ad.setGravity(Gravity.CENTER);
+		TextView ad = placeholder(activity, actionId, Color.BLACK, Color.rgb(255, 200, 0));
 		ad.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -248,8 +248,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 
 	public void SaveToSD(String pathPom, String poruka)
 	{
-		// The arguments are kept in fields because the Runnable runs later on the UI thread. A
-		// second call before it runs overwrites them.
+		// The Runnable runs later on the UI thread, so it reads the arguments, not the fields, which
+		// a second call before it runs overwrites.
 		pom = pathPom;
 		saveporuka = poruka;
 
@@ -257,16 +257,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 			public void run() {
 				try
 				{
-					Log.v("Unity", pom);
+					Log.v("Unity", pathPom);
 					Log.v("Unity", Environment.getExternalStorageDirectory().toString());
 					ContentValues values = new ContentValues();
 					// This only adds a MediaStore row for the path. The PNG must already exist
 					// there, and the toast appears only if the insert does not throw.
-					values.put(MediaStore.Images.Media.DATA, pom);
+					values.put(MediaStore.Images.Media.DATA, pathPom);
 					values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 					Log.v("Unity", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
 					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); 
-					Toast.makeText(getApplicationContext(), saveporuka, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), poruka, Toast.LENGTH_SHORT).show();
 				}
 				catch(Exception e)
 				{

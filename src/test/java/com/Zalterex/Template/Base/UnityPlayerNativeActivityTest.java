@@ -176,11 +176,15 @@ public class UnityPlayerNativeActivityTest {
 	}
 
 	@Test
-	public void saveToSdAddsImageRowThenToasts() {
+	public void saveToSdAddsImageRowThenToasts() throws Exception {
 		var game = launch().get();
-		game.SaveToSD("/sdcard/shot.png", "Saved");
+		Thread unity = new Thread(() -> { game.SaveToSD("/sdcard/first.png", "1"); game.SaveToSD("/sdcard/shot.png", "Saved"); });
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		InsertStatement insert = shadowOf(game.getContentResolver()).getInsertStatements().get(0);
+		assertEquals("/sdcard/first.png", shadowOf(game.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		InsertStatement insert = shadowOf(game.getContentResolver()).getInsertStatements().get(1);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
 		assertEquals("/sdcard/shot.png", insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
 		assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));

@@ -222,7 +222,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	/**
 	 *      NOTIFIKACIJE
 	 */
-	public void SendNotification(String timeText, int minute, int idNotification) {
+	public void SendNotification(String timeText, int seconds, int idNotification) {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Uri uri = Uri.parse("www.google.com");
@@ -230,17 +230,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		intent.putExtra("alarm_message", timeText);
 		intent.putExtra("idNotification", idNotification);
 
-		Log.v("Unity saljem", (minute*1000) + " with id: "+ idNotification);
+		Log.v("Unity saljem", (seconds*1000) + " with id: "+ idNotification);
 
 		// idNotification is the request code, so each id gets its own PendingIntent and alarms
 		// with different ids stay separate.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idNotification, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-		// The delay is minute*1000 milliseconds, so the argument counts seconds: minute=90 fires
-		// 90 s from now. The product is an int, so minute must stay at or below 2147483 to keep it
-		// positive.
-		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000*minute), pendingIntent);
+		// The delay is seconds*1000 milliseconds. The product is an int, so seconds must stay at or
+		// below 2147483 to keep it positive.
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000*seconds), pendingIntent);
 
 
 	}

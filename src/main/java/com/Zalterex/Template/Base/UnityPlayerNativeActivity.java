@@ -297,12 +297,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		}
 	}
 
-	public static void shareTwitter(Uri uri,Context c,String filename) {
+	public static void shareTwitter(Uri uri,Context c,String message) {
 		Intent shareIntentT = new Intent(Intent.ACTION_SEND);
 		shareIntentT.setType("image/*");
 		shareIntentT.putExtra(Intent.EXTRA_STREAM, uri);
-		// The third argument is sent as the share text.
-		shareIntentT.putExtra(Intent.EXTRA_TEXT, filename);
+		shareIntentT.putExtra(Intent.EXTRA_TEXT, message);
 		shareIntentT.setPackage("com.twitter.android");
 		// NEW_TASK is needed because the share is started from the application context.
 		shareIntentT.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -340,11 +339,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 		}
 	}
 
-	public static void shareInstagram(Uri uri,Context c,String filename) {
+	public static void shareInstagram(Uri uri,Context c,String message) {
 		Intent shareIntentI = new Intent(Intent.ACTION_SEND);
 		shareIntentI.setType("image/*");
 		shareIntentI.putExtra(Intent.EXTRA_STREAM, uri);
-		shareIntentI.putExtra(Intent.EXTRA_TEXT, filename);
+		shareIntentI.putExtra(Intent.EXTRA_TEXT, message);
 		shareIntentI.setPackage("com.instagram.android");
 		shareIntentI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startActivity(shareIntentI);	

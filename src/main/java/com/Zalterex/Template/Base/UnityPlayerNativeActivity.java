@@ -2,7 +2,6 @@ package com.Zalterex.Template.Base;
 
 import android.app.AlarmManager;
 import android.app.NativeActivity;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -223,8 +222,6 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 	 *      NOTIFIKACIJE
 	 */
 	public void SendNotification(String timeText, int seconds, int idNotification) {
-		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-
 		Uri uri = Uri.parse("www.google.com");
 		Intent intent = new Intent("stopBugging", uri ,getApplicationContext(), AlarmReceiver.class);
 		intent.putExtra("alarm_message", timeText);
